@@ -127,8 +127,15 @@ public class MainActivity extends myTrackedActivity {
 	}
 	
 	private void SetAdmobInter(){
+		mInterstitialAd = new InterstitialAd(this);
+		mInterstitialAd.setAdUnitId(intID);
+		RequestInt();
 	}
 	public void ShowInt(){
+		if(mInterstitialAd.isLoaded())
+			mInterstitialAd.show();
+		else
+			RequestInt();
 	}
 	
 	private void RequestInt(){

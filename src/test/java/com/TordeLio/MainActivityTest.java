@@ -4,40 +4,39 @@ import static com.TordeLio.StartApp.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.Menu;
-import android.view.View;
-import android.view.WindowManager;
+import android.content.*;
+import android.view.*;
+import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import com.google.android.gms.ads.AdView;
 import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
 import java.util.Map;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-	static final String DATA = "file:///android_asset/data.html";
+	static final String DATA = "file:///android_asset/data.html", IND = "file:///android_asset/dataInd.html";
 	static final Map<String, String> SITE = Map.of("/TordeLio/inst.txt", "crepes Crepes 1\nwaffles Waffles 2",
 			"/TordeLio/waffles/inst.txt", "Mix \"milk\" \\ eggs\nimg3\nBake");
 	static HttpServer server;
 
 	MainActivity app = Robolectric.setupActivity(MainActivity.class);
 	JsInterface js = (JsInterface) shadowOf(app.webView).getJavascriptInterface("JsInterface");
+	WebViewClient client = shadowOf(app.webView).getWebViewClient();
 
 	@Before
 	public void pointAppAtTestServer() throws Exception {
 		if (server == null) {
 			server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 			server.createContext("/", exchange -> {
-				byte[] body = SITE.get(exchange.getRequestURI().getPath()).getBytes("UTF-8");
-				exchange.sendResponseHeaders(200, body.length);
-				exchange.getResponseBody().write(body);
+				exchange.sendResponseHeaders(200, 0);
+				exchange.getResponseBody().write(SITE.get(exchange.getRequestURI().getPath()).getBytes());
 				exchange.close();
 			});
 			server.start();
@@ -46,12 +45,16 @@ public class MainActivityTest {
 		System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
 	}
 
+	String shown() {
+		return shadowOf(app.webView).getLastLoadedUrl();
+	}
+
 	@Test
 	public void startShowsBannerAndFirstPage() {
 		assertNotEquals(0, app.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		assertTrue(((LinearLayout) app.findViewById(R.id.AdMobLayout)).getChildAt(0) instanceof AdView);
 		assertNotNull(js);
-		assertEquals(DATA, shadowOf(app.webView).getLastLoadedUrl());
+		assertEquals(DATA, shown());
 	}
 
 	@Test
@@ -74,7 +77,7 @@ public class MainActivityTest {
 		finishPage(app, DATA);
 		await(app, "javascript:setDt");
 		js.setDetailsInd(1);
-		finishPage(app, await(app, "file:///android_asset/dataInd.html"));
+		finishPage(app, await(app, IND));
 		assertEquals("javascript:getItemNum('waffles', 'Waffles', 2)", await(app, "javascript:getItemNum"));
 	}
 
@@ -86,25 +89,62 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void bannerHidesOnFirstPageOnly() {
-		View banner = app.findViewById(R.id.AdMobLayout);
-		shadowOf(app.webView).getWebViewClient().onPageStarted(app.webView, DATA, null);
-		assertEquals(View.GONE, banner.getVisibility());
-		shadowOf(app.webView).getWebViewClient().onPageStarted(app.webView, "file:///android_asset/dataInd.html", null);
-		assertEquals(View.VISIBLE, banner.getVisibility());
-	}
-
-	@Test
-	public void linksOpenInTheAppsWebView() {
-		assertTrue(shadowOf(app.webView).getWebViewClient().shouldOverrideUrlLoading(app.webView, "http://example.com/"));
-		assertEquals("http://example.com/", shadowOf(app.webView).getLastLoadedUrl());
-	}
-
-	@Test
 	public void listFetchFailureLeavesThePageAndGoesOn() throws Exception {
 		System.setProperty("http.proxyPort", "1");
 		finishPage(app, DATA);
 		assertEquals(DATA, await(app, "javascript:setDt"));
 		assertFalse(app.isFinishing());
+	}
+
+	@Test
+	public void bannerHidesOnFirstPageOnlyAndLinksStayInApp() {
+		View banner = app.findViewById(R.id.AdMobLayout);
+		client.onPageStarted(app.webView, DATA, null);
+		assertEquals(View.GONE, banner.getVisibility());
+		assertTrue(client.shouldOverrideUrlLoading(app.webView, IND));
+		assertEquals(IND, shown());
+		client.onPageStarted(app.webView, IND, null);
+		assertEquals(View.VISIBLE, banner.getVisibility());
+	}
+
+	@Test
+	public void backToFirstPageShowsInterstitialAndExitPage() {
+		client.onPageStarted(app.webView, DATA, null);
+		finishPage(app, DATA);
+		assertTrue(app.mInterstitialAd.isLoaded());
+		assertEquals(DATA, shown());
+		shadowOf(app.webView).pushEntryToHistory(DATA);
+		shadowOf(app.webView).pushEntryToHistory(IND);
+		app.onBackPressed();
+		assertEquals(1, shadowOf(app.webView).getGoBackInvocations());
+		client.onPageStarted(app.webView, DATA, null);
+		assertFalse(app.mInterstitialAd.isLoaded());
+		finishPage(app, DATA);
+		assertTrue(app.mInterstitialAd.isLoaded());
+		assertEquals("javascript:$('#ExitPage').show()", shown());
+		app.onBackPressed();
+		assertTrue(app.isFinishing());
+	}
+
+	@Test
+	public void storeLinkAndVideoFallBackToTheBrowser() {
+		js.openMarket(js.getPackName());
+		assertEquals("market://details?id=com.TordeLio", shadowOf(app).getNextStartedActivity().getDataString());
+		js.playYouTube("v1");
+		assertEquals("Loading...", ShadowToast.getTextOfLatestToast());
+		Intent video = shadowOf(app).getNextStartedActivity();
+		assertEquals("vnd.youtube:v1", video.getDataString());
+		assertEquals("v1", video.getStringExtra("VIDEO_ID"));
+		ComponentName browser = new ComponentName("browser", "Browser");
+		IntentFilter http = new IntentFilter(Intent.ACTION_VIEW);
+		http.addCategory(Intent.CATEGORY_DEFAULT);
+		http.addDataScheme("http");
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, http);
+		shadowOf(app.getApplication()).checkActivities(true);
+		js.openMarket("com.TordeLio");
+		assertEquals("http://play.google.com/store/apps/details?id=com.TordeLio", shadowOf(app).getNextStartedActivity().getDataString());
+		js.playYouTube("v1");
+		assertEquals("http://www.youtube.com/watch?v=v1", shadowOf(app).getNextStartedActivity().getDataString());
 	}
 }

@@ -8,13 +8,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Starts the app and plays its WebView's host for a user who opens the first recipe (see README). */
+/** Starts the app and plays its WebView for a user who opens the first recipe (README). */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
 	static final String SERVER = "http://www.pancake-recipes.example/TordeLio/";
 
-	/** Runs what the app posted until the page is handed a URL that starts with prefix, for 5 seconds at most. */
+	/** Runs what the app posts until it loads a URL that starts with prefix, for 5 s at most. */
 	static String await(MainActivity app, String prefix) throws InterruptedException {
 		String url = "";
 		for (int i = 0; i < 50 && !url.startsWith(prefix); i++) {

@@ -1,9 +1,11 @@
-// Stand-in for the ad SDK's interstitial: no real ad.
+// Stand-in for the ad SDK's interstitial: a loaded ad shows once, no real ad.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 
 public class InterstitialAd {
+
+	private boolean loaded;
 
 	public InterstitialAd(Context context) {
 	}
@@ -12,5 +14,14 @@ public class InterstitialAd {
 	}
 
 	public void loadAd(AdRequest request) {
+		loaded = true;
+	}
+
+	public boolean isLoaded() {
+		return loaded;
+	}
+
+	public void show() {
+		loaded = false;
 	}
 }
