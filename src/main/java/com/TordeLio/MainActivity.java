@@ -2,7 +2,9 @@ package com.TordeLio;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.Menu;
@@ -14,6 +16,8 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
+
+import org.json.JSONObject;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -75,7 +79,10 @@ public class MainActivity extends myTrackedActivity {
 		webView.setWebViewClient(new WebViewClient() {
 		    @Override
 		    public boolean shouldOverrideUrlLoading(WebView view, String url) {
-		    	webView.loadUrl(url);
+		    	if(url.startsWith("file:///android_asset/"))
+		    		webView.loadUrl(url);
+		    	else
+		    		try{startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));}catch(Exception e){}
 		        return true;
 		    }
 		    
@@ -216,10 +223,10 @@ public class MainActivity extends myTrackedActivity {
 				String[] itmPrt = results[i].split(" ");
 				if(i > 0)
 					tmp += ",";
-				tmp += "{ itmNm : '" + itmPrt[0] + "', nm : '" + itmPrt[1] +"', nmb : "+ itmPrt[2]+"}";
+				tmp += "{ itmNm : " + JSONObject.quote(itmPrt[0]) + ", nm : " + JSONObject.quote(itmPrt[1]) +", nmb : "+ Integer.parseInt(itmPrt[2])+"}";
 			}
 			tmp += "]"; 
-			final String jsonItem = tmp;
+			final String jsonItem = tmp.replace("%", "%25");
 
 			webView.post(new Runnable() {
 			    public void run() {
@@ -232,7 +239,7 @@ public class MainActivity extends myTrackedActivity {
 		    
 		 	webView.post(new Runnable() {
 			    public void run() {
-				    try{webView.loadUrl("javascript:getItemNum('" + itmPrt[0] + "', '" + itmPrt[1] +"', "+ itmPrt[2]+")");}catch(Exception e){}}
+				    try{webView.loadUrl(("javascript:getItemNum(" + JSONObject.quote(itmPrt[0]) + ", " + JSONObject.quote(itmPrt[1]) +", "+ Integer.parseInt(itmPrt[2])+")").replace("%", "%25"));}catch(Exception e){}}
 				    });
 	}
 }

@@ -22,8 +22,8 @@ import org.robolectric.shadows.ShadowToast;
 public class MainActivityTest {
 
 	static final String DATA = "file:///android_asset/data.html", IND = "file:///android_asset/dataInd.html";
-	static final Map<String, String> SITE = Map.of("/TordeLio/inst.txt", "crepes Crepes 1\nwaffles Waffles 2",
-			"/TordeLio/waffles/inst.txt", "Mix \"milk\" \\ eggs\nimg3\nBake");
+	static final Map<String, String> SITE = Map.of("/TordeLio/inst.txt", "crepes Crepes 1\nwaffles Waffle's% 2",
+			"/TordeLio/waffles/inst.txt", "Mix \"milk\" \\ 5% eggs\nimg3\nBake");
 	static HttpServer server;
 
 	MainActivity app = Robolectric.setupActivity(MainActivity.class);
@@ -68,7 +68,7 @@ public class MainActivityTest {
 	@Test
 	public void recipeListIsHandedToThePage() throws Exception {
 		finishPage(app, DATA);
-		assertEquals("javascript:setDt([{ itmNm : 'crepes', nm : 'Crepes', nmb : 1},{ itmNm : 'waffles', nm : 'Waffles', nmb : 2}])",
+		assertEquals("javascript:setDt([{ itmNm : \"crepes\", nm : \"Crepes\", nmb : 1},{ itmNm : \"waffles\", nm : \"Waffle's%25\", nmb : 2}])",
 				await(app, "javascript:setDt"));
 	}
 
@@ -78,13 +78,13 @@ public class MainActivityTest {
 		await(app, "javascript:setDt");
 		js.setDetailsInd(1);
 		finishPage(app, await(app, IND));
-		assertEquals("javascript:getItemNum('waffles', 'Waffles', 2)", await(app, "javascript:getItemNum"));
+		assertEquals("javascript:getItemNum(\"waffles\", \"Waffle's%25\", 2)", await(app, "javascript:getItemNum"));
 	}
 
 	@Test
 	public void instructionsWithPicturesAreEscaped() throws Exception {
 		js.getInstOfItem(SERVER + "waffles");
-		assertEquals("javascript:setInstTxt(\"Mix \\\"milk\\\" \\\\ eggs<div class=\\\"menuDiv\\\"  style=\\\"background-image: url('"
+		assertEquals("javascript:setInstTxt(\"Mix \\\"milk\\\" \\\\ 5%25 eggs<div class=\\\"menuDiv\\\"  style=\\\"background-image: url('"
 				+ SERVER + "waffles/3.jpg');\\\" ></div>Bake\")", await(app, "javascript:setInstTxt"));
 	}
 
@@ -97,12 +97,15 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void bannerHidesOnFirstPageOnlyAndLinksStayInApp() {
+	public void bannerHidesOnFirstPageOnlyAndOnlyAppPagesOpenInIt() {
 		View banner = app.findViewById(R.id.AdMobLayout);
 		client.onPageStarted(app.webView, DATA, null);
 		assertEquals(View.GONE, banner.getVisibility());
 		assertTrue(client.shouldOverrideUrlLoading(app.webView, IND));
 		assertEquals(IND, shown());
+		client.shouldOverrideUrlLoading(app.webView, "http://a.example/");
+		assertEquals(IND, shown());
+		assertEquals("http://a.example/", shadowOf(app).getNextStartedActivity().getDataString());
 		client.onPageStarted(app.webView, IND, null);
 		assertEquals(View.VISIBLE, banner.getVisibility());
 	}
