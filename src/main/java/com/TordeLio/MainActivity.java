@@ -54,7 +54,7 @@ public class MainActivity extends myTrackedActivity {
 		SetAdmobInter();
 		
 		
-		webView = (WebView) findViewById(R.id.webview);
+		webView = findViewById(R.id.webview);
 			
 	    webView.getSettings().setDomStorageEnabled(true);
 
@@ -88,7 +88,7 @@ public class MainActivity extends myTrackedActivity {
 		    
 		    @Override
 		    public void onPageStarted(WebView view, String url, Bitmap favicon) {
-		    	LinearLayout adLayout = (LinearLayout) findViewById(R.id.AdMobLayout);
+		    	LinearLayout adLayout = findViewById(R.id.AdMobLayout);
 		    	if(curUrl.contains(url)){
 		    		if(isBackedFlag){
 		    			ShowInt();
@@ -126,7 +126,7 @@ public class MainActivity extends myTrackedActivity {
 		   adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
 		   adView.setAdSize(AdSize.BANNER);
 		
-		   LinearLayout adLayout = (LinearLayout) findViewById(R.id.AdMobLayout);
+		   LinearLayout adLayout = findViewById(R.id.AdMobLayout);
 		   adLayout.addView(adView);
 		   
 		   AdRequest adRequest = new AdRequest.Builder().build();
