@@ -32,11 +32,7 @@ public void playYouTube(String videoId) {
 	         context.startActivity(i);
 	         }catch (Exception e) {
 	        	    // Fall back to the browser when no YouTube app handles the intent
-	        	    String url="http://www.youtube.com/watch?v=" + videoId;
-	        	    Intent newIntent = new Intent(Intent.ACTION_VIEW);
-	        	    newIntent.setData(Uri.parse(url));
-	        	    
-	        	    context.startActivity(newIntent);            
+	        	    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.youtube.com/watch?v=" + videoId)));
 	         }
 }
 
@@ -54,10 +50,7 @@ public void setDetailsInd(int detailsInd) {
 
 		@JavascriptInterface
 		public void showToast() {
-		CharSequence text = "Loading...";
-		int duration = Toast.LENGTH_LONG;
-		Toast toast = Toast.makeText(context, text, duration);
-		toast.show();
+		Toast.makeText(context, "Loading...", Toast.LENGTH_LONG).show();
 		};
 		
 		

@@ -69,8 +69,7 @@ public class MainActivity extends myTrackedActivity {
         webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
         webView.setScrollbarFadingEnabled(false);
 		
-		JsInterface JSobj = new JsInterface(this);
-        webView.addJavascriptInterface(JSobj, "JsInterface");
+        webView.addJavascriptInterface(new JsInterface(this), "JsInterface");
         
 		webView.getSettings().setJavaScriptEnabled(true);
 		
@@ -129,8 +128,7 @@ public class MainActivity extends myTrackedActivity {
 		   LinearLayout adLayout = findViewById(R.id.AdMobLayout);
 		   adLayout.addView(adView);
 		   
-		   AdRequest adRequest = new AdRequest.Builder().build();
-		   adView.loadAd(adRequest);
+		   adView.loadAd(new AdRequest.Builder().build());
 	}
 	
 	private void SetAdmobInter(){
@@ -146,8 +144,7 @@ public class MainActivity extends myTrackedActivity {
 	}
 	
 	private void RequestInt(){
-		 AdRequest adRequest2 = new AdRequest.Builder().build();
-		 mInterstitialAd.loadAd(adRequest2);
+		 mInterstitialAd.loadAd(new AdRequest.Builder().build());
 		 
 	}
 
@@ -212,8 +209,7 @@ public class MainActivity extends myTrackedActivity {
 		    String[] results; 
 		 	if(detailsResults == null){
 		 		String text = URLConnectionReader.getText("http://www.pancake-recipes.example/TordeLio/inst.txt");
-		 		results = text.split("\n");
-		 		detailsResults = results;
+		 		detailsResults = text.split("\n");
 		 	}
 		 	
 		 	results = detailsResults;
