@@ -63,7 +63,7 @@ public class MainActivity extends myTrackedActivity {
         webView.getSettings().setDatabasePath("/data/data/" + this.getPackageName() +"/databases/");
 
 		webView.getSettings().setBuiltInZoomControls(true);
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			webView.getSettings().setDisplayZoomControls(false);
 		
         webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
