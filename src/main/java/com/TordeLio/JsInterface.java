@@ -79,7 +79,7 @@ public void setDetailsInd(int detailsInd) {
 			final String htmlStr = temp;
 			context.webView.post(new Runnable() {
 			    public void run() {
-				    try{context.webView.loadUrl("javascript:setInstTxt(\"" + htmlStr.replace("\\", "\\\\").replace("\"", "\\\"").replace("%", "%25") + "\")");}catch(Exception e){}
+				    try{context.runScript("setInstTxt(\"" + htmlStr.replace("\\", "\\\\").replace("\"", "\\\"") + "\")");}catch(Exception e){}
 				    }
 			});
 		}

@@ -190,6 +190,11 @@ public class MainActivity extends myTrackedActivity {
 	
 	private AdView adView;
 	
+	// The WebView percent-decodes javascript: URLs, so a script's % is sent as %25
+	void runScript(String script){
+		webView.loadUrl("javascript:" + script.replace("%", "%25"));
+	}
+	
 	 public void setListUrlThrd(){
 		 Thread thread = new Thread(new Runnable(){
 			    @Override
@@ -222,11 +227,11 @@ public class MainActivity extends myTrackedActivity {
 				tmp += "{ itmNm : " + JSONObject.quote(itmPrt[0]) + ", nm : " + JSONObject.quote(itmPrt[1]) +", nmb : "+ Integer.parseInt(itmPrt[2])+"}";
 			}
 			tmp += "]"; 
-			final String jsonItem = tmp.replace("%", "%25");
+			final String jsonItem = tmp;
 
 			webView.post(new Runnable() {
 			    public void run() {
-				    try{webView.loadUrl("javascript:setDt(" + jsonItem +")");}catch(Exception e){}}
+				    try{runScript("setDt(" + jsonItem +")");}catch(Exception e){}}
 				    });
 	}
 	 
@@ -235,7 +240,7 @@ public class MainActivity extends myTrackedActivity {
 		    
 		 	webView.post(new Runnable() {
 			    public void run() {
-				    try{webView.loadUrl(("javascript:getItemNum(" + JSONObject.quote(itmPrt[0]) + ", " + JSONObject.quote(itmPrt[1]) +", "+ Integer.parseInt(itmPrt[2])+")").replace("%", "%25"));}catch(Exception e){}}
+				    try{runScript("getItemNum(" + JSONObject.quote(itmPrt[0]) + ", " + JSONObject.quote(itmPrt[1]) +", "+ Integer.parseInt(itmPrt[2])+")");}catch(Exception e){}}
 				    });
 	}
 }
